@@ -5,16 +5,13 @@ import static org.junit.Assert.*;
 import com.hc360.b2b.util.DateUtils;
 import com.hc360.mmt.memcached.MemcachedHelper;
 import com.hc360.mmt.memcached.mo.user.SSOSecurityMO;
+import com.hc360.sso.ws.SSOWebService;
 
 import java.util.Date;
 import java.util.Properties;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.http.Cookie;
 
-import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -38,12 +35,9 @@ public class SSOHelperTest {
 		return encrypt(src + '\n' + DigestUtils.md5Hex(src + props.getProperty("SSO.Secret.Salt")));
 	}
 
+	/** Encrypted as the SSO server does it. */
 	static String encrypt(String src) throws Exception {
-		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE,
-				new SecretKeySpec(Hex.decodeHex(props.getProperty("SSO.Secret.Key").toCharArray()), "DESede"),
-				new IvParameterSpec(new byte[8]));
-		return Hex.encodeHexString(cipher.doFinal(src.getBytes("UTF-8")));
+		return new SSOWebService().GetDESEncryptHex(src, props.getProperty("SSO.Secret.Key"));
 	}
 
 	static String future() {
