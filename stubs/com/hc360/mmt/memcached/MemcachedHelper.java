@@ -18,7 +18,7 @@ public class MemcachedHelper {
 		if (entry == null)
 			return null;
 		if (entry[1] != null && !((Date) entry[1]).after(new Date())) {
-			cache.remove(type.getName() + ':' + key);
+			removeMcdb(key, type);
 			return null;
 		}
 		return entry[0];
