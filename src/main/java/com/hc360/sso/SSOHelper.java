@@ -1999,13 +1999,17 @@ public class SSOHelper {
 		String securitytoken = props.getProperty("SSO.SecurityToken.Name");
 		Cookie cookie = new Cookie(token,"ssologout");
 		cookie.setPath("/");
-		cookie.setDomain(domain);
+		if(!domain.equals("*")){
+			cookie.setDomain(domain);
+		}
 		cookie.setMaxAge(0);
 		response.addCookie(cookie);
 		String cookieValue =  computeCookieValue(request,securitytoken);
 		Cookie timeoutcookie = new Cookie(securitytoken,"ssologout");
 		timeoutcookie.setPath("/");
-		timeoutcookie.setDomain(domain);
+		if(!domain.equals("*")){
+			timeoutcookie.setDomain(domain);
+		}
 		timeoutcookie.setMaxAge(0);
 		response.addCookie(timeoutcookie);
 		if(cookieValue != null ){

@@ -7,6 +7,7 @@ import com.hc360.mmt.memcached.MemcachedHelper;
 import com.hc360.mmt.memcached.mo.user.SSOSecurityMO;
 import com.hc360.sso.ws.SSOWebService;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.Properties;
 
@@ -172,6 +173,20 @@ public class SSOHelperTest {
 		assertTrue(SSOHelper.delSSORecallToken(request(), response));
 		assertEquals(0, response.getCookie(props.getProperty("SSO.Token.Name")).getMaxAge());
 		assertEquals(0, response.getCookie(props.getProperty("ssorecall.cookie.name")).getMaxAge());
+
+		// under the wildcard domain the deletion cookies, like the ones set, carry no domain
+		Field field = SSOHelper.class.getDeclaredField("props");
+		field.setAccessible(true);
+		Properties live = (Properties) field.get(null);
+		live.setProperty("sso.cookie.domain", "*");
+		try {
+			response = new MockHttpServletResponse();
+			SSOHelper.logout(request(), response);
+			assertNull(response.getCookie(props.getProperty("SSO.Token.Name")).getDomain());
+			assertNull(response.getCookie(props.getProperty("SSO.SecurityToken.Name")).getDomain());
+		} finally {
+			live.setProperty("sso.cookie.domain", props.getProperty("sso.cookie.domain"));
+		}
 	}
 
 	@Test
