@@ -249,7 +249,9 @@ public class HCAdminHelper {
                 request.getSession().invalidate();
                 Cookie cookie = new Cookie(props.getProperty("sso.admin.cookie.name"), "ssoadminlogout");
                 cookie.setPath("/");
-                cookie.setDomain(".sso-portal.example");
+                String domain = props.getProperty("sso.cookie.domain");
+                if(domain != null && !"".equals(domain))
+                	cookie.setDomain(domain);
                 cookie.setMaxAge(0);
                 response.addCookie(cookie);                
             }
@@ -390,7 +392,9 @@ public class HCAdminHelper {
                 request.getSession().invalidate();
                 Cookie cookie = new Cookie(props.getProperty("cem.admin.cookie.name"), "cemadminlogout");
                 cookie.setPath("/");
-                cookie.setDomain(".sso-portal.example");
+                String domain = props.getProperty("sso.cookie.domain");
+                if(domain != null && !"".equals(domain))
+                	cookie.setDomain(domain);
                 cookie.setMaxAge(0);
                 response.addCookie(cookie);                
             }
