@@ -83,7 +83,7 @@ public class SSOHelper {
 		SSO_LOGIN_URL = props.getProperty("SSO.Login.URL");
 	}
 
-	public static TypeDesc getUserInfoTypeDesc() {
+	public static synchronized TypeDesc getUserInfoTypeDesc() {
 		if (typeDesc == null) {
 			typeDesc = new TypeDesc(UserInfo.class, true); //返回值类型
 			typeDesc.setXmlType(new QName("http://sso.hc360.com", "UserInfo"));
@@ -186,7 +186,7 @@ public class SSOHelper {
 
 		return typeDesc;
 	}
-	public static TypeDesc getSafeQuestionMoreTypeDesc(){
+	public static synchronized TypeDesc getSafeQuestionMoreTypeDesc(){
 		if(safeQuestionMoreTypeDesc == null){
 			safeQuestionMoreTypeDesc = new TypeDesc(SafeQuestionMore.class,true);
 			safeQuestionMoreTypeDesc.setXmlType(new QName("http://sso.hc360.com","SafeQuestionMore"));
@@ -240,7 +240,7 @@ public class SSOHelper {
 		
 		
 	}
-	public static TypeDesc getSecurityScoreResultTypeDesc(){
+	public static synchronized TypeDesc getSecurityScoreResultTypeDesc(){
 		if(securityScoreResultTypeDesc == null){
 			securityScoreResultTypeDesc = new TypeDesc(SecurityScoreResult.class,true);
 			securityScoreResultTypeDesc.setXmlType(new QName("http://sso.hc360.com","SecurityScoreResult"));
