@@ -693,7 +693,9 @@ public class SSOHelper {
 							 log.info("--my-从memcahcedb获得SSOSecurityMO----- put uuid: "+securityToken.getUuid() +" ,UserID: "+userid+" , username: "+username);
 						        boolean result = MemcachedHelper.putMcdb(ssoTimeoutMO.getUuid(), ssoTimeoutMO, getOneHoursAfterTime(), true);
 						         log.info("--my-从memcahcedb获得SSOSecurityMO-----putMO:"+result);								
-						}catch(Exception e){}
+						}catch(Exception e){
+							log.error("SSOSecurityMO cache put failed, uuid: "+securityToken.getUuid(), e);
+						}
 						
 					}
 				}else{
