@@ -3,6 +3,7 @@ package com.hc360.sso;
 import com.hc360.sso.bo.CEMUser;
 import com.hc360.sso.bo.HCAdminUser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.rmi.RemoteException;
 import java.util.Properties;
@@ -43,12 +44,16 @@ public class HCAdminHelper {
         	URL url = loader.getResource("../SSO.properties");
         	if(url == null){
         		log.warn("url is null,the config file will be '/SSO.properties'");
-        		props.load(HCAdminHelper.class.getResourceAsStream("/SSO.properties"));
+        		try (InputStream in = HCAdminHelper.class.getResourceAsStream("/SSO.properties")) {
+        			props.load(in);
+        		}
         	}
         	else{
         		String configPath = loader.getResource("../SSO.properties").toString();
         		log.info("SSO Config file path:" + configPath);
-        		props.load(loader.getResourceAsStream("../SSO.properties"));
+        		try (InputStream in = loader.getResourceAsStream("../SSO.properties")) {
+        			props.load(in);
+        		}
         	}
         	
         } catch (Throwable ex) {

@@ -10,6 +10,7 @@ import com.hc360.sso.bo.HCAdminUser;
 import com.hc360.sso.rsf.SecurityScoreResult;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.rmi.RemoteException;
 import java.util.Date;
@@ -63,11 +64,15 @@ public class SSOHelper {
 			URL url = loader.getResource("../SSO.properties");
 			if (url == null) {
 				log.warn("url is null,the config file will be '/SSO.properties'");
-				props.load(SSOHelper.class.getResourceAsStream("/SSO.properties"));
+				try (InputStream in = SSOHelper.class.getResourceAsStream("/SSO.properties")) {
+					props.load(in);
+				}
 			} else {
 				String f = loader.getResource("../SSO.properties").toString();
 				log.info(new StringBuilder().append("SSO Config file path:").append(f).toString());
-				props.load(loader.getResourceAsStream("../SSO.properties"));
+				try (InputStream in = loader.getResourceAsStream("../SSO.properties")) {
+					props.load(in);
+				}
 			}
 		} catch (Throwable ex) {
 			log.fatal(ex);
