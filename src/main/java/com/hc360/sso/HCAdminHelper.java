@@ -106,7 +106,7 @@ public class HCAdminHelper {
             if (cookie != null) {
             	Cookie hcuseridCookie = new Cookie("hc360_userid", String.valueOf(userId));
                 String domain = props.getProperty("sso.cookie.domain");
-                if(domain != null && !"".equals(domain))
+                if(domain != null && !"".equals(domain) && !domain.equals("*"))
                 	hcuseridCookie.setDomain(domain);
                 hcuseridCookie.setMaxAge(1827387392);
                 hcuseridCookie.setPath("/");
@@ -138,7 +138,7 @@ public class HCAdminHelper {
             Cookie cookie = new Cookie(props.getProperty("sso.admin.cookie.name"), encryptedHex);
             cookie.setPath("/");
             String domain = props.getProperty("sso.cookie.domain");
-            if(domain != null && !"".equals(domain))
+            if(domain != null && !"".equals(domain) && !domain.equals("*"))
             	cookie.setDomain(domain);
             return cookie;
         } catch (Throwable ex) {
@@ -255,7 +255,7 @@ public class HCAdminHelper {
                 Cookie cookie = new Cookie(props.getProperty("sso.admin.cookie.name"), "ssoadminlogout");
                 cookie.setPath("/");
                 String domain = props.getProperty("sso.cookie.domain");
-                if(domain != null && !"".equals(domain))
+                if(domain != null && !"".equals(domain) && !domain.equals("*"))
                 	cookie.setDomain(domain);
                 cookie.setMaxAge(0);
                 response.addCookie(cookie);                
@@ -312,7 +312,7 @@ public class HCAdminHelper {
             Cookie cookie = new Cookie(props.getProperty("cem.admin.cookie.name"), encryptedHex);
             cookie.setPath("/");
             String domain = props.getProperty("sso.cookie.domain");
-            if(domain != null && !"".equals(domain))
+            if(domain != null && !"".equals(domain) && !domain.equals("*"))
             	cookie.setDomain(domain);
             return cookie;
         } catch (Throwable ex) {
@@ -398,7 +398,7 @@ public class HCAdminHelper {
                 Cookie cookie = new Cookie(props.getProperty("cem.admin.cookie.name"), "cemadminlogout");
                 cookie.setPath("/");
                 String domain = props.getProperty("sso.cookie.domain");
-                if(domain != null && !"".equals(domain))
+                if(domain != null && !"".equals(domain) && !domain.equals("*"))
                 	cookie.setDomain(domain);
                 cookie.setMaxAge(0);
                 response.addCookie(cookie);                

@@ -9,6 +9,9 @@ import com.hc360.sso.bo.CEMUser;
 import com.hc360.sso.bo.HCAdminUser;
 import com.hc360.sso.ws.SSOWebService;
 
+import java.lang.reflect.Field;
+import java.util.Properties;
+
 import javax.servlet.http.Cookie;
 
 import org.junit.BeforeClass;
@@ -76,6 +79,34 @@ public class HCAdminHelperTest {
 
 		assertEquals(1, HCAdminHelper.addCEMAdminTicket(null, new MockHttpServletRequest(), response));
 		assertEquals(1, HCAdminHelper.addCEMAdminTicket(new CEMUser(), new MockHttpServletRequest(), response));
+	}
+
+	@Test
+	public void wildcardDomainSetsNoDomainOnTheTickets() throws Exception {
+		Field field = HCAdminHelper.class.getDeclaredField("props");
+		field.setAccessible(true);
+		Properties live = (Properties) field.get(null);
+		live.setProperty("sso.cookie.domain", "*");
+		try {
+			MockHttpServletResponse response = new MockHttpServletResponse();
+			HCAdminHelper.addAdminTicket(7, "root", 1001, new MockHttpServletRequest(), response);
+			CEMUser user = new CEMUser();
+			user.setUserId(2002);
+			user.setCemUserName("cem");
+			HCAdminHelper.addCEMAdminTicket(user, new MockHttpServletRequest(), response);
+			MockHttpServletRequest request = new MockHttpServletRequest();
+			request.setCookies(response.getCookies());
+			MockHttpServletResponse out = new MockHttpServletResponse();
+			HCAdminHelper.removeAdminTicket(7, request, out);
+			HCAdminHelper.removeCEMAdminTicket(request, out);
+			for (MockHttpServletResponse r : new MockHttpServletResponse[] { response, out })
+				for (Cookie cookie : r.getCookies())
+					assertNull(cookie.getName(), cookie.getDomain());
+			assertEquals(3, response.getCookies().length);
+			assertEquals(2, out.getCookies().length);
+		} finally {
+			live.setProperty("sso.cookie.domain", props.getProperty("sso.cookie.domain"));
+		}
 	}
 
 	@Test
