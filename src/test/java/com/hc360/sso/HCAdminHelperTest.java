@@ -9,7 +9,6 @@ import com.hc360.sso.bo.CEMUser;
 import com.hc360.sso.bo.HCAdminUser;
 import com.hc360.sso.ws.SSOWebService;
 
-import java.lang.reflect.Field;
 import java.util.Properties;
 
 import javax.servlet.http.Cookie;
@@ -83,9 +82,7 @@ public class HCAdminHelperTest {
 
 	@Test
 	public void wildcardDomainSetsNoDomainOnTheTickets() throws Exception {
-		Field field = HCAdminHelper.class.getDeclaredField("props");
-		field.setAccessible(true);
-		Properties live = (Properties) field.get(null);
+		Properties live = liveProps(HCAdminHelper.class);
 		live.setProperty("sso.cookie.domain", "*");
 		try {
 			MockHttpServletResponse response = new MockHttpServletResponse();

@@ -41,6 +41,13 @@ public class SSOHelperTest {
 		return new SSOWebService().GetDESEncryptHex(src, props.getProperty("SSO.Secret.Key"));
 	}
 
+	/** The settings a helper class loaded, to change one for a test. */
+	static Properties liveProps(Class<?> helper) throws Exception {
+		Field field = helper.getDeclaredField("props");
+		field.setAccessible(true);
+		return (Properties) field.get(null);
+	}
+
 	static String future() {
 		return String.valueOf(System.currentTimeMillis() + 600000);
 	}
@@ -175,9 +182,7 @@ public class SSOHelperTest {
 		assertEquals(0, response.getCookie(props.getProperty("ssorecall.cookie.name")).getMaxAge());
 
 		// under the wildcard domain the deletion cookies, like the ones set, carry no domain
-		Field field = SSOHelper.class.getDeclaredField("props");
-		field.setAccessible(true);
-		Properties live = (Properties) field.get(null);
+		Properties live = liveProps(SSOHelper.class);
 		live.setProperty("sso.cookie.domain", "*");
 		try {
 			response = new MockHttpServletResponse();
