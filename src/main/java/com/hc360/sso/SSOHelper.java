@@ -69,7 +69,7 @@ public class SSOHelper {
 				}
 			} else {
 				String f = loader.getResource("../SSO.properties").toString();
-				log.info(new StringBuilder().append("SSO Config file path:").append(f).toString());
+				log.info("SSO Config file path:" + f);
 				try (InputStream in = loader.getResourceAsStream("../SSO.properties")) {
 					props.load(in);
 				}
@@ -81,7 +81,7 @@ public class SSOHelper {
 
 		String flag = props.getProperty("SSO.Helper.Log", "false");
 		isLog = flag.equalsIgnoreCase("true");
-		log.info(new StringBuilder().append("SSOHelper log is ").append(isLog).toString());
+		log.info("SSOHelper log is " + isLog);
 
 		IV = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 
@@ -308,8 +308,7 @@ public class SSOHelper {
 
 	public static SSOToken findSSOUser(String cookieValue) {
 		if (cookieValue == null) {
-			log.error(new StringBuilder()
-					.append("SSOToken is null!!!!").append(cookieValue).toString());
+			log.error("SSOToken is null!!!!" + cookieValue);
 			return null;
 		}
 		String src = null;
@@ -318,21 +317,17 @@ public class SSOHelper {
 		} catch (Exception ex) {
 			if (isLog)
 				log.warn("illegal SSOToken data format", ex);
-			log.error(new StringBuilder().append("SSOToken is invalid")
-					.append(ex.getMessage()).toString());
+			log.error("SSOToken is invalid" + ex.getMessage());
 			return null;
 		}
 
 		String[] strArray = src.split("\n");
 		if (strArray.length != 9) {
 			if (isLog) {
-				log.info(new StringBuilder().append("invalid data length:")
-						.append(strArray.length).toString());
-				log.info(new StringBuilder().append("SSOToken data:").append(src)
-						.toString());
+				log.info("invalid data length:" + strArray.length);
+				log.info("SSOToken data:" + src);
 			}
-			log.error(new StringBuilder().append("SSOToken is long")
-					.append(strArray.length).toString());
+			log.error("SSOToken is long" + strArray.length);
 			return null;
 		}
 
@@ -346,12 +341,8 @@ public class SSOHelper {
 		String sign = DigestUtils.md5Hex(sb.toString());
 		if (!strArray[(strArray.length - 1)].equals(sign)) {
 			if (isLog) {
-				log.info(new StringBuilder().append("illegal data signature:")
-						.append(sign).toString());
-				log.info(new StringBuilder()
-						.append("SSOToken signature:")
-						.append(strArray[(strArray.length - 1)])
-						.toString());
+				log.info("illegal data signature:" + sign);
+				log.info("SSOToken signature:" + strArray[(strArray.length - 1)]);
 			}
 			log.error("SSOToken is expired");
 			return null;
@@ -362,8 +353,7 @@ public class SSOHelper {
 			long ts = Long.parseLong(strArray[6]);
 			if ((ts > 0L) && (ts < System.currentTimeMillis())) {
 				if (isLog) {
-					log.info(new StringBuilder().append("SSOToken has been expired:")
-							.append(ts).toString());
+					log.info("SSOToken has been expired:" + ts);
 				}
 				return null;
 			}
@@ -767,13 +757,10 @@ public class SSOHelper {
 		String[] strArray = src.split("\n");
 		if (strArray.length != 10) {
 			if (isLog) {
-				log.info(new StringBuilder().append("invalid data length:")
-						.append(strArray.length).toString());
-				log.info(new StringBuilder().append("SSORecallToken data:")
-						.append(src).toString());
+				log.info("invalid data length:" + strArray.length);
+				log.info("SSORecallToken data:" + src);
 			}
-			log.error(new StringBuilder().append("SSORecallToken is long")
-					.append(strArray.length).toString());
+			log.error("SSORecallToken is long" + strArray.length);
 			return null;
 		}
 
@@ -787,10 +774,8 @@ public class SSOHelper {
 		String sign = DigestUtils.md5Hex(sb.toString());
 		if (!strArray[(strArray.length - 1)].equals(sign)) {
 			if (isLog) {
-				log.info(new StringBuilder().append("illegal data signature:")
-						.append(sign).toString());
-				log.info(new StringBuilder().append("SSORecallToken signature:")
-						.append(strArray[(strArray.length - 1)]).toString());
+				log.info("illegal data signature:" + sign);
+				log.info("SSORecallToken signature:" + strArray[(strArray.length - 1)]);
 			}
 			log.error("SSORecallToken is expired");
 			return null;
@@ -801,8 +786,7 @@ public class SSOHelper {
 			long ts = Long.parseLong(strArray[7]);
 			if ((ts > 0) && (ts < System.currentTimeMillis())) {
 				if (isLog) {
-					log.info(new StringBuilder().append(
-							"SSOToken has been expired:").append(ts).toString());
+					log.info("SSOToken has been expired:" + ts);
 				}
 				return null;
 			}
@@ -882,12 +866,8 @@ public class SSOHelper {
 		String sign = DigestUtils.md5Hex(sb.toString());
 		if (!strArray[(strArray.length - 1)].equals(sign)) {
 			if (isLog) {
-				log.info(new StringBuilder().append("illegal data signature:")
-						.append(sign).toString());
-				log.info(new StringBuilder()
-						.append("SSOInnerToken signature:")
-						.append(strArray[(strArray.length - 1)])
-						.toString());
+				log.info("illegal data signature:" + sign);
+				log.info("SSOInnerToken signature:" + strArray[(strArray.length - 1)]);
 			}
 			log.error("SSOInnerToken signature mismatch");
 			return null;
@@ -912,9 +892,7 @@ public class SSOHelper {
 				return worker;
 			}
 		} catch (NumberFormatException ex) {
-			log.error(
-					new StringBuilder().append("exception: ").append(
-							ex.getMessage()).toString());
+			log.error("exception: " + ex.getMessage());
 			ex.printStackTrace();
 		}
 		log.debug("SSOInnerToken is invalid");
@@ -942,8 +920,7 @@ public class SSOHelper {
 					props.getProperty("SSO.Portal.ID") });
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
@@ -982,8 +959,7 @@ public class SSOHelper {
 			return p;
 		} catch (RemoteException e) {
 			if (isLog)
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			throw new SSOException(e);
 		}
 
@@ -1014,8 +990,7 @@ public class SSOHelper {
 			return lucklylist;
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
@@ -1044,8 +1019,7 @@ public class SSOHelper {
 					props.getProperty("SSO.Portal.ID") });
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
@@ -1078,8 +1052,7 @@ public class SSOHelper {
 			throws SSOException {
 		Long userID = null;
 		String action = props.getProperty("SOAP.URL.AddSimpleNewUser");
-		log.info(new StringBuilder().append("SOAP action beginning------").append(
-				action).toString());
+		log.info("SOAP action beginning------" + action);
 		try {
 			Call call = getServiceCall(action);
 			call.setProperty("sendMultiRefs", Boolean.FALSE);
@@ -1109,14 +1082,12 @@ public class SSOHelper {
 					props.getProperty("SSO.Portal.ID") });
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
 
-		log.info(new StringBuilder().append("SOAP action return------").append(
-				userID).toString());
+		log.info("SOAP action return------" + userID);
 		if (userID == null) {
 			return 0L;
 		}
@@ -1133,8 +1104,7 @@ public class SSOHelper {
 			throws SSOException {
 		Long userID = null;
 		String action = props.getProperty("SOAP.URL.AddSimpleNewUserByIp");
-		log.info(new StringBuilder().append("SOAP action beginning------").append(
-				action).toString());
+		log.info("SOAP action beginning------" + action);
 		try {
 			Call call = getServiceCall(action);
 			call.setProperty("sendMultiRefs", Boolean.FALSE);
@@ -1166,14 +1136,12 @@ public class SSOHelper {
 					props.getProperty("SSO.Portal.ID"),ip });
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
 
-		log.info(new StringBuilder().append("SOAP action return------").append(
-				userID).toString());
+		log.info("SOAP action return------" + userID);
 		if (userID == null) {
 			return 0L;
 		}
@@ -1186,8 +1154,7 @@ public class SSOHelper {
 			throws SSOException {
 		Long userID = null;
 		String action = props.getProperty("SOAP.URL.AddNewUser");
-		log.info(new StringBuilder().append("SOAP action beginning------").append(
-				action).toString());
+		log.info("SOAP action beginning------" + action);
 		try {
 			Call call = getServiceCall(action);
 			call.setProperty("sendMultiRefs", Boolean.FALSE);
@@ -1217,14 +1184,12 @@ public class SSOHelper {
 					props.getProperty("SSO.Portal.ID") });
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
 
-		log.info(new StringBuilder().append("SOAP action return------").append(
-				userID).toString());
+		log.info("SOAP action return------" + userID);
 		if (userID == null) {
 			return 0L;
 		}
@@ -1241,8 +1206,7 @@ public class SSOHelper {
 			throws SSOException {
 		Long userID = null;
 		String action = props.getProperty("SOAP.URL.AddNewUserByIp50");
-		log.info(new StringBuilder().append("SOAP action beginning------").append(
-				action).toString());
+		log.info("SOAP action beginning------" + action);
 		try {
 			Call call = getServiceCall(action);
 			call.setProperty("sendMultiRefs", Boolean.FALSE);
@@ -1274,14 +1238,12 @@ public class SSOHelper {
 					props.getProperty("SSO.Portal.ID"),ip });
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
 
-		log.info(new StringBuilder().append("SOAP action return------").append(
-				userID).toString());
+		log.info("SOAP action return------" + userID);
 		if (userID == null) {
 			return 0L;
 		}
@@ -1299,8 +1261,7 @@ public class SSOHelper {
 			throws SSOException {
 		Long userID = null;
 		String action = props.getProperty("SOAP.URL.AddNewUserByIp");
-		log.info(new StringBuilder().append("SOAP action beginning------").append(
-				action).toString());
+		log.info("SOAP action beginning------" + action);
 		try {
 			Call call = getServiceCall(action);
 			call.setProperty("sendMultiRefs", Boolean.FALSE);
@@ -1332,14 +1293,12 @@ public class SSOHelper {
 					props.getProperty("SSO.Portal.ID"),ip });
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
 
-		log.info(new StringBuilder().append("SOAP action return------").append(
-				userID).toString());
+		log.info("SOAP action return------" + userID);
 		if (userID == null) {
 			return 0L;
 		}
@@ -1356,8 +1315,7 @@ public class SSOHelper {
 			throws SSOException {
 		String result = "1";
 		String action = props.getProperty("SOAP.URL.QueryHCWorker");
-		log.info(new StringBuilder().append("SOAP action beginning------").append(
-				action).toString());
+		log.info("SOAP action beginning------" + action);
 		try {
 			Call call = getServiceCall(action);
 			call.setProperty("sendMultiRefs", Boolean.FALSE);
@@ -1372,14 +1330,12 @@ public class SSOHelper {
 			result = (String) call.invoke(new Object[] { username });
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
 
-		log.info(new StringBuilder().append("SOAP action return------").append(
-				result).toString());
+		log.info("SOAP action return------" + result);
 		
 		return result;
 	}
@@ -1428,8 +1384,7 @@ public class SSOHelper {
 			e.printStackTrace();
 			throw new SSOException(e);
 		}
-		log.info(new StringBuilder().append("SOAP action return------=").append(
-				isSuccess).toString());
+		log.info("SOAP action return------=" + isSuccess);
 		return isSuccess.intValue();
 	}
 
@@ -1455,14 +1410,12 @@ public class SSOHelper {
 					passwd, props.getProperty("SSO.Portal.ID") });
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
 
-		log.info(new StringBuilder().append("SOAP action return------=").append(
-				result).toString());
+		log.info("SOAP action return------=" + result);
 		return result;
 	}
 
@@ -1488,14 +1441,12 @@ public class SSOHelper {
 					passwd, props.getProperty("SSO.Portal.ID"),sendMsg});
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
 
-		log.info(new StringBuilder().append("SOAP action return------=").append(
-				result).toString());
+		log.info("SOAP action return------=" + result);
 		return result;
 	}
 	
@@ -1521,14 +1472,12 @@ public class SSOHelper {
 					oldPsswd, newPasswd, props.getProperty("SSO.Portal.ID") });
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
 
-		log.info(new StringBuilder().append("SOAP action return------").append(
-				result).toString());
+		log.info("SOAP action return------" + result);
 		return result.intValue();
 	}
 
@@ -1553,14 +1502,12 @@ public class SSOHelper {
 					props.getProperty("SSO.Portal.ID") });
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
 
-		log.info(new StringBuilder().append("SOAP action return------").append(
-				result).toString());
+		log.info("SOAP action return------" + result);
 		return result;
 	}
 
@@ -1777,8 +1724,7 @@ public class SSOHelper {
 					new Integer(EmailSize), props.getProperty("SSO.Portal.ID") });
 		} catch (RemoteException e) {
 			if (isLog) {
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
@@ -1810,8 +1756,7 @@ public class SSOHelper {
 					new Integer(emailType), props.getProperty("SSO.Portal.ID") });
 		} catch (Exception e) {
 			if (isLog)
-				log.error(new StringBuilder().append(
-						"Web Service error at SOAP action:").append(action).toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			throw new SSOException(e);
 		}
 	}
@@ -1842,13 +1787,9 @@ public class SSOHelper {
 					answer,
 					props.getProperty("SSO.Portal.ID")});
 		} catch (RemoteException e) {
-			log.error(new StringBuilder()
-					.append("Web Service error at SOAP action:").append(action)
-					.toString(), e);
+			log.error("Web Service error at SOAP action:" + action, e);
 		} catch (SSOException e) {
-			log.error(new StringBuilder()
-					.append("Web Service error at SOAP action:").append(action)
-					.toString(), e);
+			log.error("Web Service error at SOAP action:" + action, e);
 		}
 		return flag;
 	}
@@ -1895,13 +1836,9 @@ public class SSOHelper {
 			flag = (String)call.invoke(new Object[] {	loginId, userTypeId,
 					props.getProperty("SSO.Portal.ID") });
 		} catch (RemoteException e) {
-			log.error(new StringBuilder()
-					.append("Web Service error at SOAP action:").append(action)
-					.toString(), e);
+			log.error("Web Service error at SOAP action:" + action, e);
 		} catch (SSOException e) {
-			log.error(new StringBuilder()
-					.append("Web Service error at SOAP action:").append(action)
-					.toString(), e);
+			log.error("Web Service error at SOAP action:" + action, e);
 		}
 		return flag;
 	}
@@ -1962,9 +1899,7 @@ public class SSOHelper {
 			call.setPassword("<WS_PASSWORD>");
 
 		} catch (ServiceException e) {
-			log.error(new StringBuilder().append(
-					"Web Service getServiceCall() error at action :").append(
-					action).toString(), e);
+			log.error("Web Service getServiceCall() error at action :" + action, e);
 			throw new SSOException(e);
 		}
 		return call;
@@ -2056,7 +1991,7 @@ public class SSOHelper {
 			});
 		} catch (RemoteException e) {
 			if(isLog){
-				log.error(new StringBuilder().append("Web Service error at SOAP action:").append(action).toString(),e);
+				log.error("Web Service error at SOAP action:" + action,e);
 			}
 			
 		}
@@ -2087,7 +2022,7 @@ public class SSOHelper {
     	}catch(RemoteException e) {
     		e.printStackTrace();
     		if(isLog) {
-    			log.error(new StringBuilder().append("Web Service error at SOAP action:").append(action).toString(),e);
+    			log.error("Web Service error at SOAP action:" + action,e);
     		}
     	}
     	return result;
@@ -2115,7 +2050,7 @@ public class SSOHelper {
 			});
 		} catch (RemoteException e) {
 			if(isLog){
-				log.error(new StringBuilder().append("Web Service error at SOAP action:").append(action).toString(),e);
+				log.error("Web Service error at SOAP action:" + action,e);
 			}
 			
 		}
@@ -2143,9 +2078,7 @@ public class SSOHelper {
 			call.setReturnType(Constants.XSD_STRING);
 			result = (String)call.invoke(new Object[]{userId});
 		} catch (RemoteException e) {
-			log.error(new StringBuilder()
-					.append("Web Service getServiceCall() error at action :")
-					.append(action).toString(), e);
+			log.error("Web Service getServiceCall() error at action :" + action, e);
 		}
 		return result;
 	}
@@ -2171,9 +2104,7 @@ public class SSOHelper {
 			call.setReturnType(Constants.XSD_BOOLEAN);
 			isSuccess = (Boolean)call.invoke(new Object[]{userId});
 		} catch (RemoteException e) {
-			log.error(new StringBuilder()
-					.append("Web Service getServiceCall() error at action :")
-					.append(action).toString(), e);
+			log.error("Web Service getServiceCall() error at action :" + action, e);
 		}
 		return isSuccess.booleanValue();
 	}
@@ -2193,9 +2124,7 @@ public class SSOHelper {
 			userinfo = (String)call.invoke(new Object[]{ssotoken});
 		} catch (RemoteException e) {
 			
-			log.error(new StringBuilder()
-					.append("Web Service getServiceCall() error at action :")
-					.append(action).toString(), e);
+			log.error("Web Service getServiceCall() error at action :" + action, e);
 		}
 		
 		return userinfo;
@@ -2221,9 +2150,7 @@ public class SSOHelper {
 			return sqm;
 		}catch(RemoteException e){
 			if(isLog){
-				log.error(new StringBuilder()
-						.append("Web Service error at SOAP action:").append(action)
-						.toString(), e);
+				log.error("Web Service error at SOAP action:" + action, e);
 			}
 			throw new SSOException(e);
 		}
@@ -2235,8 +2162,7 @@ public class SSOHelper {
 	}
 	public static SSOBaiduToken findSSOBaiduUser(String cookieValue){
 		if (cookieValue == null) {
-			log.error(new StringBuilder()
-					.append("SSOBaiduToken is null!!!!").append(cookieValue).toString());
+			log.error("SSOBaiduToken is null!!!!" + cookieValue);
 			return null;
 		}
 		String src = null;
@@ -2245,21 +2171,17 @@ public class SSOHelper {
 		} catch (Exception ex) {
 			if (isLog)
 				log.warn("illegal SSOBaiduToken data format", ex);
-			log.error(new StringBuilder().append("SSOBaiduToken is invalid")
-					.append(ex.getMessage()).toString());
+			log.error("SSOBaiduToken is invalid" + ex.getMessage());
 			return null;
 		}
 
 		String[] strArray = src.split("\n");
 		if (strArray.length != 5) {
 			if (isLog) {
-				log.info(new StringBuilder().append("invalid data length:")
-						.append(strArray.length).toString());
-				log.info(new StringBuilder().append("SSOBaiduToken data:").append(src)
-						.toString());
+				log.info("invalid data length:" + strArray.length);
+				log.info("SSOBaiduToken data:" + src);
 			}
-			log.error(new StringBuilder().append("SSOBaiduToken is long")
-					.append(strArray.length).toString());
+			log.error("SSOBaiduToken is long" + strArray.length);
 			return null;
 		}
 
@@ -2273,12 +2195,8 @@ public class SSOHelper {
 		String sign = DigestUtils.md5Hex(sb.toString());
 		if (!strArray[(strArray.length - 1)].equals(sign)) {
 			if (isLog) {
-				log.info(new StringBuilder().append("illegal data signature:")
-						.append(sign).toString());
-				log.info(new StringBuilder()
-						.append("SSOBaiduToken signature:")
-						.append(strArray[(strArray.length - 1)])
-						.toString());
+				log.info("illegal data signature:" + sign);
+				log.info("SSOBaiduToken signature:" + strArray[(strArray.length - 1)]);
 			}
 			log.error("SSOBaiduToken is expired");
 			return null;
