@@ -295,7 +295,7 @@ public class SSOHelper {
 			SecretKeySpec dks = new SecretKeySpec(keyBytes, "DESede");
 			IvParameterSpec ips = new IvParameterSpec(IV);
 			Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-			cipher.init(2, dks, ips);
+			cipher.init(Cipher.DECRYPT_MODE, dks, ips);
 			result = new String(cipher.doFinal(srcBytes), "UTF-8");
 		} catch (IOException ex) {
 			throw new Exception(ex);
