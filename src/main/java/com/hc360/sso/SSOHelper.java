@@ -285,7 +285,7 @@ public class SSOHelper {
 	}
 
 	public static String decryptHex(String src, String key) throws Exception {
-		if ((src == null) || (key == null)) {
+		if (src == null || key == null) {
 			throw new NullPointerException("source or key string isn't nullable");
 		}
 		String result = null;
@@ -336,13 +336,13 @@ public class SSOHelper {
 				src.substring(
 						0,
 						src.length()
-								- strArray[(strArray.length - 1)].length() - 1))
+								- strArray[strArray.length - 1].length() - 1))
 				.append(props.getProperty("SSO.Secret.Salt"));
 		String sign = DigestUtils.md5Hex(sb.toString());
-		if (!strArray[(strArray.length - 1)].equals(sign)) {
+		if (!strArray[strArray.length - 1].equals(sign)) {
 			if (isLog) {
 				log.info("illegal data signature:" + sign);
-				log.info("SSOToken signature:" + strArray[(strArray.length - 1)]);
+				log.info("SSOToken signature:" + strArray[strArray.length - 1]);
 			}
 			log.error("SSOToken is expired");
 			return null;
@@ -351,7 +351,7 @@ public class SSOHelper {
 		SSOToken user = null;
 		try {
 			long ts = Long.parseLong(strArray[6]);
-			if ((ts > 0L) && (ts < System.currentTimeMillis())) {
+			if (ts > 0L && ts < System.currentTimeMillis()) {
 				if (isLog) {
 					log.info("SSOToken has been expired:" + ts);
 				}
@@ -769,13 +769,13 @@ public class SSOHelper {
 				src.substring(
 						0,
 						src.length()
-								- strArray[(strArray.length - 1)].length() - 1))
+								- strArray[strArray.length - 1].length() - 1))
 				.append(props.getProperty("SSO.Secret.Salt"));
 		String sign = DigestUtils.md5Hex(sb.toString());
-		if (!strArray[(strArray.length - 1)].equals(sign)) {
+		if (!strArray[strArray.length - 1].equals(sign)) {
 			if (isLog) {
 				log.info("illegal data signature:" + sign);
-				log.info("SSORecallToken signature:" + strArray[(strArray.length - 1)]);
+				log.info("SSORecallToken signature:" + strArray[strArray.length - 1]);
 			}
 			log.error("SSORecallToken is expired");
 			return null;
@@ -784,7 +784,7 @@ public class SSOHelper {
 		SSORecallToken user = null;
 		try {
 			long ts = Long.parseLong(strArray[7]);
-			if ((ts > 0) && (ts < System.currentTimeMillis())) {
+			if (ts > 0 && ts < System.currentTimeMillis()) {
 				if (isLog) {
 					log.info("SSOToken has been expired:" + ts);
 				}
@@ -861,13 +861,13 @@ public class SSOHelper {
 				src.substring(
 						0,
 						src.length()
-								- strArray[(strArray.length - 1)].length() - 1))
+								- strArray[strArray.length - 1].length() - 1))
 				.append(props.getProperty("SSO.Secret.Salt"));
 		String sign = DigestUtils.md5Hex(sb.toString());
-		if (!strArray[(strArray.length - 1)].equals(sign)) {
+		if (!strArray[strArray.length - 1].equals(sign)) {
 			if (isLog) {
 				log.info("illegal data signature:" + sign);
-				log.info("SSOInnerToken signature:" + strArray[(strArray.length - 1)]);
+				log.info("SSOInnerToken signature:" + strArray[strArray.length - 1]);
 			}
 			log.error("SSOInnerToken signature mismatch");
 			return null;
@@ -875,7 +875,7 @@ public class SSOHelper {
 		SSOInnerToken worker = null;
 		try {
 			long ts = Long.parseLong(strArray[6]);
-			if ((ts > 0) && (ts < System.currentTimeMillis())) {
+			if (ts > 0 && ts < System.currentTimeMillis()) {
 				log.info("SSOInnerToken is expired");
 				return null;
 			} else {
@@ -2190,13 +2190,13 @@ public class SSOHelper {
 				src.substring(
 						0,
 						src.length()
-								- strArray[(strArray.length - 1)].length() - 1))
+								- strArray[strArray.length - 1].length() - 1))
 				.append(props.getProperty("SSO.Secret.Salt"));
 		String sign = DigestUtils.md5Hex(sb.toString());
-		if (!strArray[(strArray.length - 1)].equals(sign)) {
+		if (!strArray[strArray.length - 1].equals(sign)) {
 			if (isLog) {
 				log.info("illegal data signature:" + sign);
-				log.info("SSOBaiduToken signature:" + strArray[(strArray.length - 1)]);
+				log.info("SSOBaiduToken signature:" + strArray[strArray.length - 1]);
 			}
 			log.error("SSOBaiduToken is expired");
 			return null;
