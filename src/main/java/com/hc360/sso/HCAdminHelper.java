@@ -129,10 +129,10 @@ public class HCAdminHelper {
         return result;
     }
     
-    private static Cookie generateAuthCookie(HCAdminUser sso) {
-        String sign = sso.toString() + props.getProperty("SSO.Secret.Salt");        
+    private static Cookie generateAuthCookie(HCAdminUser user) {
+        String sign = user.toString() + props.getProperty("SSO.Secret.Salt");        
         try {
-            String encryptedHex = callDESEncryptHex(sso.toString() + '\n' + DigestUtils.md5Hex(sign), props.getProperty("SSO.Secret.Key"));
+            String encryptedHex = callDESEncryptHex(user.toString() + '\n' + DigestUtils.md5Hex(sign), props.getProperty("SSO.Secret.Key"));
             if(encryptedHex == null)
             	return null;
             Cookie cookie = new Cookie(props.getProperty("sso.admin.cookie.name"), encryptedHex);
@@ -149,7 +149,7 @@ public class HCAdminHelper {
     }
 
     /* 通过Web Service进行DES加密,返回十六进制串 */
-    private static String callDESEncryptHex(String string, String property) throws SSOException {
+    private static String callDESEncryptHex(String src, String key) throws SSOException {
         String str = null;
         String action = props.getProperty("SOAP.URL.GetDESEncryptHex");
         try {
@@ -161,7 +161,7 @@ public class HCAdminHelper {
             call.setReturnType(Constants.XSD_STRING);
             call.setOperationName(new QName(NS_URI, action));
             call.setSOAPActionURI(action);
-            str = (String) call.invoke(new Object[]{string, property});
+            str = (String) call.invoke(new Object[]{src, key});
         } catch (RemoteException e) {
             log.info("manage模拟登录:callDESEncryptHex exception="+e);
             System.out.println("manage模拟登录:callDESEncryptHex exception="+e);

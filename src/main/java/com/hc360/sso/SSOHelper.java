@@ -68,8 +68,8 @@ public class SSOHelper {
 					props.load(in);
 				}
 			} else {
-				String f = loader.getResource("../SSO.properties").toString();
-				log.info("SSO Config file path:" + f);
+				String configPath = loader.getResource("../SSO.properties").toString();
+				log.info("SSO Config file path:" + configPath);
 				try (InputStream in = loader.getResourceAsStream("../SSO.properties")) {
 					props.load(in);
 				}
@@ -811,8 +811,8 @@ public class SSOHelper {
 	
     private static Date getOneHoursAfterTime(){
         Date d = new Date();
-        long Times = ((d.getTime() / 1000) + 60 * 60) ;
-        d.setTime(Times * 1000);
+        long seconds = ((d.getTime() / 1000) + 60 * 60) ;
+        d.setTime(seconds * 1000);
         return d;
     }
 	/**
@@ -935,7 +935,7 @@ public class SSOHelper {
 			throws SSOException {
 		String action = props.getProperty("SOAP.URL.FindUserInfo");
 
-		UserInfo p = null;
+		UserInfo userInfo = null;
 		try {
 			Call call = getServiceCall(action);
 			call.setUseSOAPAction(true);
@@ -954,9 +954,9 @@ public class SSOHelper {
 			call.registerTypeMapping(UserInfo.class, getUserInfoTypeDesc()
 					.getXmlType(), BeanSerializerFactory.class,
 					BeanDeserializerFactory.class);
-			p = (UserInfo) call.invoke(new Object[] { new Long(userID), loginID,
+			userInfo = (UserInfo) call.invoke(new Object[] { new Long(userID), loginID,
 					props.getProperty("SSO.Portal.ID") });
-			return p;
+			return userInfo;
 		} catch (RemoteException e) {
 			if (isLog)
 				log.error("Web Service error at SOAP action:" + action, e);
