@@ -1852,7 +1852,6 @@ public class SSOHelper {
 		SecurityScoreResult result = null;
 		UserSecurityScoreMO mo = (UserSecurityScoreMO) MemcachedHelper.get(userid, UserSecurityScoreMO.class);
 		if(mo == null){
-			SafeQuestionMore sqm= null;
 			try {
 				String action = props.getProperty("SOAP.URL.VerifyPasswordSafeUser");
 				Call call = getServiceCall(action);
