@@ -13,7 +13,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The web-service jobs 7-12, through the stand-in SSO web service. */
+/** The account jobs, through the stand-in SSO web service. */
 public class AccountServiceTest {
 
 	@BeforeClass

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** The admin ticket jobs 5 and 6, encrypted by the stand-in web service. */
+/** The admin and CEM admin ticket jobs, encrypted by the stand-in web service. */
 public class HCAdminHelperTest {
 
 	@BeforeClass

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** The cookie jobs 1-4, with cookies built as the SSO server builds them. */
+/** The cookie, session and logout jobs, with cookies built as the SSO server builds them. */
 public class SSOHelperTest {
 
 	static final Properties props = new Properties();
