@@ -1032,7 +1032,7 @@ public class SSOHelper {
 	}
 
 	public static String computeCookieValue(HttpServletRequest req, String name) {
-		javax.servlet.http.Cookie[] cookies = req.getCookies();
+		Cookie[] cookies = req.getCookies();
 		if (cookies == null)
 			return null;
 		for (int i = 0; i < cookies.length; i++) {
