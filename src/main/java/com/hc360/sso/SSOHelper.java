@@ -464,8 +464,7 @@ public class SSOHelper {
 					ssoTimeout.setPassTip("1");
 					log.info("cookie读错"+cookieValue);
 				}
-				String str = ssoTimeout.toString();
-				Cookie cookie = new Cookie(props.getProperty("SSO.SecurityToken.Name"), str);
+				Cookie cookie = new Cookie(props.getProperty("SSO.SecurityToken.Name"), ssoTimeout.toString());
 				cookie.setPath("/");
 				String domain = props.getProperty("sso.cookie.domain");
 				if(!domain.equals("*")){
@@ -490,8 +489,7 @@ public class SSOHelper {
 			ssoTimeout.setLastOperTime(DateUtils.getString(new Date(),"yyyyMMdd.HHmmss"));//最后更新时间设置为当前时间
 		}
 		ssoTimeout.setFirstlogin(2);
-		String str = ssoTimeout.toString();
-		Cookie cookie = new Cookie(props.getProperty("SSO.SecurityToken.Name"), str);
+		Cookie cookie = new Cookie(props.getProperty("SSO.SecurityToken.Name"), ssoTimeout.toString());
 		cookie.setPath("/");
 		String domain = props.getProperty("sso.cookie.domain");
 		if(!domain.equals("*")){
@@ -591,9 +589,8 @@ public class SSOHelper {
 	    	}
 		}
 		ssoTimeout.setLastOperTime(DateUtils.getString(new Date(),"yyyyMMdd.HHmmss"));
-		String str = ssoTimeout.toString();
 	
-		Cookie cookie = new Cookie(props.getProperty("SSO.SecurityToken.Name"), str);
+		Cookie cookie = new Cookie(props.getProperty("SSO.SecurityToken.Name"), ssoTimeout.toString());
 		cookie.setPath("/");
 		String domain = props.getProperty("sso.cookie.domain");
 		if(!domain.equals("*")){
