@@ -150,7 +150,7 @@ public class HCAdminHelper {
 
     /* 通过Web Service进行DES加密,返回十六进制串 */
     private static String callDESEncryptHex(String src, String key) throws SSOException {
-        String str = null;
+        String encryptedHex = null;
         String action = props.getProperty("SOAP.URL.GetDESEncryptHex");
         try {
             Call call = getServiceCall(action);
@@ -161,13 +161,13 @@ public class HCAdminHelper {
             call.setReturnType(Constants.XSD_STRING);
             call.setOperationName(new QName(NS_URI, action));
             call.setSOAPActionURI(action);
-            str = (String) call.invoke(new Object[]{src, key});
+            encryptedHex = (String) call.invoke(new Object[]{src, key});
         } catch (RemoteException e) {
             log.info("manage模拟登录:callDESEncryptHex exception="+e);
             System.out.println("manage模拟登录:callDESEncryptHex exception="+e);
             e.printStackTrace();
         }
-        return str;
+        return encryptedHex;
     }
 
     private static boolean isAllow(HttpServletRequest request) {
