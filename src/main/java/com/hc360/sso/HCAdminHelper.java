@@ -105,9 +105,7 @@ public class HCAdminHelper {
         	log.info("manage模拟登录:cookie="+((cookie == null)?"null":"not null")+"-userId="+userId+"-hc360visitid="+hc360visitid+"-hc360_userid="+hc360_userid+"-LoginWorker="+LoginWorker);
             if (cookie != null) {
             	Cookie hcuseridCookie = new Cookie("hc360_userid", String.valueOf(userId));
-                String domain = props.getProperty("sso.cookie.domain");
-                if(domain != null && !"".equals(domain) && !domain.equals("*"))
-                	hcuseridCookie.setDomain(domain);
+                setConfiguredDomain(hcuseridCookie);
                 hcuseridCookie.setMaxAge(1827387392);
                 hcuseridCookie.setPath("/");
                 //将hc360_userid添加到response中
@@ -137,15 +135,20 @@ public class HCAdminHelper {
             	return null;
             Cookie cookie = new Cookie(props.getProperty("sso.admin.cookie.name"), encryptedHex);
             cookie.setPath("/");
-            String domain = props.getProperty("sso.cookie.domain");
-            if(domain != null && !"".equals(domain) && !domain.equals("*"))
-            	cookie.setDomain(domain);
+            setConfiguredDomain(cookie);
             return cookie;
         } catch (Throwable ex) {
             log.info("manage模拟登录:SSOToken is invalid ="+ex);
             ex.printStackTrace();
             return null;
         }
+    }
+
+    /* 设置配置的cookie域, 未配置或为*时不设置 */
+    private static void setConfiguredDomain(Cookie cookie) {
+        String domain = props.getProperty("sso.cookie.domain");
+        if(domain != null && !"".equals(domain) && !domain.equals("*"))
+        	cookie.setDomain(domain);
     }
 
     /* 通过Web Service进行DES加密,返回十六进制串 */
@@ -254,9 +257,7 @@ public class HCAdminHelper {
                 request.getSession().invalidate();
                 Cookie cookie = new Cookie(props.getProperty("sso.admin.cookie.name"), "ssoadminlogout");
                 cookie.setPath("/");
-                String domain = props.getProperty("sso.cookie.domain");
-                if(domain != null && !"".equals(domain) && !domain.equals("*"))
-                	cookie.setDomain(domain);
+                setConfiguredDomain(cookie);
                 cookie.setMaxAge(0);
                 response.addCookie(cookie);                
             }
@@ -311,9 +312,7 @@ public class HCAdminHelper {
             	return null;
             Cookie cookie = new Cookie(props.getProperty("cem.admin.cookie.name"), encryptedHex);
             cookie.setPath("/");
-            String domain = props.getProperty("sso.cookie.domain");
-            if(domain != null && !"".equals(domain) && !domain.equals("*"))
-            	cookie.setDomain(domain);
+            setConfiguredDomain(cookie);
             return cookie;
         } catch (Throwable ex) {
             log.error("CEMToken is invalid", ex);
@@ -397,9 +396,7 @@ public class HCAdminHelper {
                 request.getSession().invalidate();
                 Cookie cookie = new Cookie(props.getProperty("cem.admin.cookie.name"), "cemadminlogout");
                 cookie.setPath("/");
-                String domain = props.getProperty("sso.cookie.domain");
-                if(domain != null && !"".equals(domain) && !domain.equals("*"))
-                	cookie.setDomain(domain);
+                setConfiguredDomain(cookie);
                 cookie.setMaxAge(0);
                 response.addCookie(cookie);                
             }
